@@ -193,14 +193,13 @@ public class FireSendingService extends Service {
         try {
             SMS sms = new FindSMSByIdTask(idSMS).execute().get();
             SmsManager smsManager = SmsManager.getDefault();
-            // Both pending intents use request code 0 and flags 0, and differ from earlier ones
-            // only in their extras. Intent matching ignores extras, so a later send reuses the
-            // earlier intent and its stale id.
+            // The SMS id is the request code, so each SMS gets its own pending intents and
+            // reports back its own id.
             PendingIntent piSent = PendingIntent.getBroadcast(getApplicationContext(),
-                    0,
+                    idSMS.intValue(),
                     new Intent(SMS_SENT).putExtra(Intent.EXTRA_INDEX, idSMS),
                     0);
-            PendingIntent piDelivered = PendingIntent.getBroadcast(getApplicationContext(), 0,
+            PendingIntent piDelivered = PendingIntent.getBroadcast(getApplicationContext(), idSMS.intValue(),
                     new Intent(SMS_DELIVERED).putExtra(Intent.EXTRA_INDEX, idSMS),
                     0);
             // A null service-center argument makes the platform use the default SMS center.
