@@ -1,11 +1,9 @@
 package com.alrito.android.smswebserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,8 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.alrito.android.smswebserver.activities.MainActivity;
-import com.alrito.android.smswebserver.database.SMSDao;
 import com.alrito.android.smswebserver.database.AppDatabase;
+import com.alrito.android.smswebserver.database.SMSDao;
 import com.alrito.android.smswebserver.models.SMS;
 import com.alrito.android.smswebserver.phone.ShadowRadio;
 import com.alrito.android.smswebserver.services.FireSendingService;
@@ -118,7 +116,7 @@ public class GatewayTest {
     private static boolean isSentAndDelivered(SMSDao dao, int id) {
         try {
             SMS sms = Host.onDisk(() -> dao.findSMSById(id));
-            return sms.getSent() && sms.getDelivery();
+            return sms != null && sms.getSent() && sms.getDelivery();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
