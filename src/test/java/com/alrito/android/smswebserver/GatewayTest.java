@@ -1,6 +1,7 @@
 package com.alrito.android.smswebserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
@@ -73,6 +77,17 @@ public class GatewayTest {
     }
 
     @Test
+    public void aPortInUseLeavesTheServerOff() throws Exception {
+        try (ServerSocket taken = new ServerSocket(8093)) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((EditText) main.findViewById(R.id.etPort)).setText("8093");
+            main.findViewById(R.id.btnStartStop).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(InitServerService.isOn);
+        }
+    }
+
+    @Test
     public void aPortThatIsNotANumberStartsNothing() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EditText port = main.findViewById(R.id.etPort);
@@ -103,6 +118,7 @@ public class GatewayTest {
     public void eachPartIsStoredSentAndMarked() throws Exception {
         send("", "no number");
         send("5551234", "");
+        send("5551234", null);
         String text = new String(new char[200]).replace('\0', 'a');
         send("5551234", text);
         SMSDao dao = AppDatabase.getInstance(app).smsDao();
@@ -111,6 +127,14 @@ public class GatewayTest {
         assertEquals(text.substring(0, 153), Host.onDisk(() -> dao.findSMSById(1)).getMessage());
         assertEquals(text.substring(153), ShadowRadio.SENT.get(1)[1]);
         assertNull(Host.onDisk(() -> dao.findSMSById(3)));
+        Host.runUntil(() -> shadowOf(app).getNextStoppedService() != null);
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentSendsNothing() {
+        Service service = Robolectric.buildService(FireSendingService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        assertEquals(0, ShadowRadio.SENT.size());
     }
 
     private static boolean isSentAndDelivered(SMSDao dao, int id) {

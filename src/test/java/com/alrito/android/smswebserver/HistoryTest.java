@@ -155,7 +155,8 @@ public class HistoryTest {
         store("222", true, true);
         store("333", false, false);
         showsRows(3);
-        shadowOf(history).clickMenuItem(R.id.action_resend);
+        Host.whileDatabaseBusy(() -> shadowOf(history).clickMenuItem(R.id.action_resend));
+        Host.whileDatabaseBusy(() -> shadowOf(Looper.getMainLooper()).idle());
         Host.runUntil(() -> ShadowRadio.SENT.size() == 2);
         assertEquals("111 333", ShadowRadio.SENT.stream().map(sms -> sms[0]).sorted().collect(Collectors.joining(" ")));
         Host.runUntil(() -> text(0, R.id.tvSMSAlert).getBackground() != null

@@ -3,6 +3,7 @@ package com.alrito.android.smswebserver;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.alrito.android.smswebserver.database.AppDatabase;
@@ -18,12 +19,15 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helpers: a fresh app process for each test (the app keeps singletons in static fields),
- * running the main Looper until a condition holds, database reads off the main thread, and HTTP.
+ * running the main Looper until a condition holds, a busy database, database reads off the main
+ * thread, and HTTP.
  */
 final class Host {
 
@@ -58,6 +62,29 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs the action on the main thread while the app's database tasks wait behind a busy one for
+     * up to 3 seconds, and fails if the action waited for them.
+     */
+    static void whileDatabaseBusy(Runnable action) throws InterruptedException {
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            busy.countDown();
+            try {
+                done.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        busy.await();
+        long start = System.nanoTime();
+        action.run();
+        long waited = System.nanoTime() - start;
+        done.countDown();
+        assertTrue("the main thread waited for the database", waited < TimeUnit.SECONDS.toNanos(1));
     }
 
     static <T> T onDisk(Callable<T> read) throws Exception {

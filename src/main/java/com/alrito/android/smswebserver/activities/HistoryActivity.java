@@ -34,7 +34,6 @@ import com.alrito.android.smswebserver.utils.RecyclerItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class HistoryActivity extends AppCompatActivity {
 
@@ -138,6 +137,7 @@ public class HistoryActivity extends AppCompatActivity {
                     mTVNoSMSs.setVisibility(View.VISIBLE);
                     mIVNoSMSs.setVisibility(View.VISIBLE);
                     mRVSMSs.setVisibility(View.GONE);
+                    mHistoryAdapter.setSMSsList(smss);
                 } else {
                     mTVNoSMSs.setVisibility(View.GONE);
                     mIVNoSMSs.setVisibility(View.GONE);
@@ -184,26 +184,24 @@ public class HistoryActivity extends AppCompatActivity {
     }
     private void doResendAction() {
         // First of all we need to load not sent SMSs from database
-        // then we fire a service for each SMS to send
-        try {
-            List<SMS> smssList = new LoadNotSentSMSsTask().execute().get();
-            for (SMS sms : smssList) {
-                // Start resend sms services
-                Intent fireSending = new Intent(this, FireSendingService.class);
-                fireSending.putExtra("extra_sms_id", sms.getId());
-                fireSending.putExtra("extra_sms_to", sms.getTo());
-                fireSending.putExtra("extra_sms_msg", sms.getMessage());
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    getApplicationContext().startForegroundService(fireSending);
-                } else {
-                    getApplicationContext().startService(fireSending);
+        // then, once they are loaded, we fire a service for each SMS to send
+        new LoadNotSentSMSsTask() {
+            @Override
+            protected void onPostExecute(List<SMS> smssList) {
+                for (SMS sms : smssList) {
+                    // Start resend sms services
+                    Intent fireSending = new Intent(HistoryActivity.this, FireSendingService.class);
+                    fireSending.putExtra("extra_sms_id", sms.getId());
+                    fireSending.putExtra("extra_sms_to", sms.getTo());
+                    fireSending.putExtra("extra_sms_msg", sms.getMessage());
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        getApplicationContext().startForegroundService(fireSending);
+                    } else {
+                        getApplicationContext().startService(fireSending);
+                    }
                 }
             }
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        }.execute();
     }
 
     private void doDeleteAction() {

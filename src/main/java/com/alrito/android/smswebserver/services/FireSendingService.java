@@ -24,6 +24,7 @@ import com.alrito.android.smswebserver.R;
 import com.alrito.android.smswebserver.database.AppDatabase;
 import com.alrito.android.smswebserver.models.SMS;
 import com.alrito.android.smswebserver.utils.Constant;
+import com.alrito.android.smswebserver.utils.ObjectChecker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,6 +44,11 @@ public class FireSendingService extends Service {
      */
     private static final String SMS_SENT = TAG + "SMSSENT";
     private static final String SMS_DELIVERED = TAG + "SMSDELIVERED";
+    /**
+     * Sent and delivered reports still awaited for the SMSs this service has been given; the
+     * service stops once the last has come in.
+     */
+    private static int pendingReports;
 
     public FireSendingService() {
     }
@@ -59,6 +65,7 @@ public class FireSendingService extends Service {
         // Kept static so the static updateSMSInDB and the inner tasks can reach it; it is set on
         // every onCreate.
         database = AppDatabase.getInstance(getApplicationContext());
+        pendingReports = 0;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SMS_SENT);
         intentFilter.addAction(SMS_DELIVERED);
@@ -93,7 +100,7 @@ public class FireSendingService extends Service {
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_stat_sms)
                 .setContentTitle("Sending sms")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // Id 22 differs from this service's pre-O id 11 and from the ids InitServerService uses.
@@ -105,6 +112,8 @@ public class FireSendingService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // A failed send brings no delivered report after it.
+            pendingReports -= action.equals(SMS_SENT) && getResultCode() != Activity.RESULT_OK ? 2 : 1;
             // The SMS id travels as a long extra; -1 is returned when it is missing.
             long smsId = intent.getLongExtra(Intent.EXTRA_INDEX, -1l);
             SMS sms = null;
@@ -145,6 +154,11 @@ public class FireSendingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        // START_STICKY can restart the service with a null intent, which holds no SMS to send.
+        if (intent == null) {
+            stopSelf();
+            return START_STICKY;
+        }
         // -1 means no stored SMS was given, and to and message are used to create new rows
         // instead.
         Integer idSMS = intent.getIntExtra(Constant.EXTRA_SMS_ID, -1);
@@ -152,8 +166,6 @@ public class FireSendingService extends Service {
         String message = intent.getStringExtra(Constant.EXTRA_SMS_MESSAGE);
         Log.d(TAG, "onStartCommand");
         sendMySMS(idSMS, to, message);
-        // START_STICKY can restart the service with a null intent, and getIntExtra would then
-        // throw.
         return START_STICKY;
     }
 
@@ -164,8 +176,8 @@ public class FireSendingService extends Service {
      */
     public void sendMySMS(Integer idSMS, String to, String message) {
         if (idSMS == -1) {
-            // An empty recipient or body sends nothing; a null one throws here.
-            if (to.isEmpty() || message.isEmpty()) {
+            // An empty or missing recipient or body sends nothing.
+            if (ObjectChecker.isEmptyOrNull(to) || ObjectChecker.isEmptyOrNull(message)) {
                 return;
             } else {
                 Log.d(TAG, "sendMySMS");
@@ -176,10 +188,12 @@ public class FireSendingService extends Service {
                 ArrayList<String> messageParts = smsManager.divideMessage(message);
                 for (String string : messageParts) {
                     SMS sms = new SMS(to, new Date(), string, false, false);
+                    pendingReports += 2;
                     new InsertSMSInDBTask(sms).execute();
                 }
             }
         } else {
+            pendingReports += 2;
             sendTextMessage(Long.valueOf(idSMS));
         }
     }
@@ -190,31 +204,30 @@ public class FireSendingService extends Service {
      * @param idSMS database ID
      */
     private void sendTextMessage(Long idSMS) {
-        try {
-            SMS sms = new FindSMSByIdTask(idSMS).execute().get();
-            SmsManager smsManager = SmsManager.getDefault();
-            // The SMS id is the request code, so each SMS gets its own pending intents and
-            // reports back its own id.
-            PendingIntent piSent = PendingIntent.getBroadcast(getApplicationContext(),
-                    idSMS.intValue(),
-                    new Intent(SMS_SENT).putExtra(Intent.EXTRA_INDEX, idSMS),
-                    0);
-            PendingIntent piDelivered = PendingIntent.getBroadcast(getApplicationContext(), idSMS.intValue(),
-                    new Intent(SMS_DELIVERED).putExtra(Intent.EXTRA_INDEX, idSMS),
-                    0);
-            // A null service-center argument makes the platform use the default SMS center.
-            smsManager.sendTextMessage(sms.getTo(), null, sms.getMessage(), piSent, piDelivered);
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // The row is looked up off the main thread and sent once it has been found.
+        new FindSMSByIdTask(idSMS) {
+            @Override
+            protected void onPostExecute(SMS sms) {
+                SmsManager smsManager = SmsManager.getDefault();
+                // The SMS id is the request code, so each SMS gets its own pending intents and
+                // reports back its own id.
+                PendingIntent piSent = PendingIntent.getBroadcast(getApplicationContext(),
+                        idSMS.intValue(),
+                        new Intent(SMS_SENT).putExtra(Intent.EXTRA_INDEX, idSMS),
+                        0);
+                PendingIntent piDelivered = PendingIntent.getBroadcast(getApplicationContext(), idSMS.intValue(),
+                        new Intent(SMS_DELIVERED).putExtra(Intent.EXTRA_INDEX, idSMS),
+                        0);
+                // A null service-center argument makes the platform use the default SMS center.
+                smsManager.sendTextMessage(sms.getTo(), null, sms.getMessage(), piSent, piDelivered);
+            }
+        }.execute();
     }
 
 
     /**
-     * After the row is updated the whole service is stopped, so the first sent or delivered result
-     * ends it.
+     * After the row is updated the whole service is stopped, once no sent or delivered result is
+     * awaited any more.
      */
     private static void updateSMSInDB(Context context, SMS sms) {
         Log.d(TAG, "updateSMSInDB");
@@ -228,7 +241,9 @@ public class FireSendingService extends Service {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                context.stopService(new Intent(context, FireSendingService.class));
+                if (pendingReports == 0) {
+                    context.stopService(new Intent(context, FireSendingService.class));
+                }
             }
         }.execute();
     }

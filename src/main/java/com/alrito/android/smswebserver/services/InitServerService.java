@@ -78,8 +78,8 @@ public class InitServerService extends Service {
         Log.d(TAG, "startNano");
 
         context = getApplicationContext();
-        // Set before the server starts, so it stays true even if nano.start() throws IOException
-        // below.
+        // Set before the server starts; start() sets it back to false if the server can't bind its
+        // port.
         isOn = true;
 
         // Port defaults to 8080; an empty username and password are passed through when none have
@@ -121,6 +121,7 @@ public class InitServerService extends Service {
                 startForeground(1, new Notification());
             }
         } catch (IOException e) {
+            isOn = false;
             e.printStackTrace();
         }
     }
@@ -149,7 +150,7 @@ public class InitServerService extends Service {
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_stat_sms)
                 .setContentTitle(getString(R.string.noti_content_title))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(Notification.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(pendingIntent)
                 .build();

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the phone's radio, which Robolectric (the host) lacks. This shadow of SmsManager
  * splits a text into SMS-sized parts, keeps each SMS that it sends (number and text), and reports
- * each one sent and delivered. Registered in robolectric.properties.
+ * each one sent at once and delivered a second later, as a network does. Registered in
+ * robolectric.properties.
  */
 package com.alrito.android.smswebserver.phone;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import org.robolectric.annotation.Implementation;
@@ -45,7 +48,7 @@ public class ShadowRadio extends ShadowSmsManager {
         super.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
         SENT.add(new String[]{destinationAddress, text});
         report(sentIntent);
-        report(deliveryIntent);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> report(deliveryIntent), 1000);
     }
 
     private static void report(PendingIntent intent) {

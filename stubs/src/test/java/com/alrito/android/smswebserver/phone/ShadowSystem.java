@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's system part, which Robolectric (the host) only records. This shadow of
- * ContextImpl runs each service that the app starts through Robolectric's ServiceController:
- * created once, then a start command for each start, destroyed when the app stops it. A client
+ * ContextImpl runs each service that the app starts as one instance, built by Robolectric: created
+ * once, then a start command for each start, in order, destroyed when the app stops it. A client
  * that binds a running service gets that service's binder. Registered in robolectric.properties.
  */
 package com.alrito.android.smswebserver.phone;
@@ -16,7 +16,6 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -27,7 +26,7 @@ import java.util.Map;
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowSystem extends ShadowContextImpl {
 
-    private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
+    private static final Map<ComponentName, Service> running = new HashMap<>();
     private static int lastStartId;
 
     @Override
@@ -43,9 +42,9 @@ public class ShadowSystem extends ShadowContextImpl {
     protected boolean stopService(final Intent service) {
         boolean stopped = super.stopService(service);
         new Handler(Looper.getMainLooper()).post(() -> {
-            ServiceController<? extends Service> controller = running.remove(service.getComponent());
-            if (controller != null) {
-                controller.destroy();
+            Service instance = running.remove(service.getComponent());
+            if (instance != null) {
+                instance.onDestroy();
             }
         });
         return stopped;
@@ -54,26 +53,31 @@ public class ShadowSystem extends ShadowContextImpl {
     @Override
     @Implementation
     protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
-        ServiceController<? extends Service> controller = running.get(service.getComponent());
-        if (controller != null) {
+        Service instance = running.get(service.getComponent());
+        if (instance != null) {
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                    service, service.getComponent(), controller.get().onBind(service));
+                    service, service.getComponent(), instance.onBind(service));
         }
         return super.bindService(service, conn, flags);
     }
 
+    /**
+     * Calls the service's own lifecycle methods, as Robolectric's ServiceController would run the
+     * main Looper in between and so take later starts before this one.
+     */
     private static void start(Intent intent) {
-        ServiceController<? extends Service> controller = running.get(intent.getComponent());
-        if (controller == null) {
+        Service service = running.get(intent.getComponent());
+        if (service == null) {
             try {
-                controller = Robolectric.buildService(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                service = Robolectric.buildService(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalArgumentException(e);
             }
-            running.put(intent.getComponent(), controller);
+            running.put(intent.getComponent(), service);
+            service.onCreate();
         }
-        controller.withIntent(intent).startCommand(0, ++lastStartId);
+        service.onStartCommand(intent, 0, ++lastStartId);
     }
 
     public static void reset() {
