@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.alrito.android.smswebserver.services.FireSendingService;
+import com.alrito.android.smswebserver.utils.Constant;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -67,8 +68,8 @@ public class NanoSMSServer extends NanoHTTPD {
                 String to = parms.get("to");
                 String message = parms.get("message");
                 Intent fireSending = new Intent(context, FireSendingService.class);
-                fireSending.putExtra("extra_sms_to", to);
-                fireSending.putExtra("extra_sms_msg", message);
+                fireSending.putExtra(Constant.EXTRA_SMS_TO, to);
+                fireSending.putExtra(Constant.EXTRA_SMS_MESSAGE, message);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(fireSending);
                 } else {

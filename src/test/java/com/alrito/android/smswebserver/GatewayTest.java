@@ -111,7 +111,7 @@ public class GatewayTest {
 
     private void send(String to, String message) {
         app.startService(new Intent(app, FireSendingService.class)
-                .putExtra(Constant.EXTRA_SMS_To, to).putExtra(Constant.EXTRA_SMS_MESSAGE, message));
+                .putExtra(Constant.EXTRA_SMS_TO, to).putExtra(Constant.EXTRA_SMS_MESSAGE, message));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.alrito.android.smswebserver.database.AppDatabase;
 import com.alrito.android.smswebserver.database.SMSViewModel;
 import com.alrito.android.smswebserver.models.SMS;
 import com.alrito.android.smswebserver.services.FireSendingService;
+import com.alrito.android.smswebserver.utils.Constant;
 import com.alrito.android.smswebserver.utils.ObjectChecker;
 import com.alrito.android.smswebserver.utils.RecyclerItemClickListener;
 
@@ -191,9 +192,9 @@ public class HistoryActivity extends AppCompatActivity {
                 for (SMS sms : smssList) {
                     // Start resend sms services
                     Intent fireSending = new Intent(HistoryActivity.this, FireSendingService.class);
-                    fireSending.putExtra("extra_sms_id", sms.getId());
-                    fireSending.putExtra("extra_sms_to", sms.getTo());
-                    fireSending.putExtra("extra_sms_msg", sms.getMessage());
+                    fireSending.putExtra(Constant.EXTRA_SMS_ID, sms.getId());
+                    fireSending.putExtra(Constant.EXTRA_SMS_TO, sms.getTo());
+                    fireSending.putExtra(Constant.EXTRA_SMS_MESSAGE, sms.getMessage());
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         getApplicationContext().startForegroundService(fireSending);
                     } else {

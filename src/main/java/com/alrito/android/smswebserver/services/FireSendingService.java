@@ -162,7 +162,7 @@ public class FireSendingService extends Service {
         // -1 means no stored SMS was given, and to and message are used to create new rows
         // instead.
         Integer idSMS = intent.getIntExtra(Constant.EXTRA_SMS_ID, -1);
-        String to = intent.getStringExtra(Constant.EXTRA_SMS_To);
+        String to = intent.getStringExtra(Constant.EXTRA_SMS_TO);
         String message = intent.getStringExtra(Constant.EXTRA_SMS_MESSAGE);
         Log.d(TAG, "onStartCommand");
         sendMySMS(idSMS, to, message);

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 public class Constant {
 
     public final static String EXTRA_SMS_MESSAGE = "extra_sms_msg";
-    public static final String EXTRA_SMS_To = "extra_sms_to";
+    public static final String EXTRA_SMS_TO = "extra_sms_to";
     public static final String EXTRA_SMS_ID = "extra_sms_id";
 
     public static final String SHARED_PREFERENCE_NAME = "nama_sms_gateway_pref";
