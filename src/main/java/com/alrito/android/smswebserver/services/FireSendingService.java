@@ -71,7 +71,7 @@ public class FireSendingService extends Service {
         intentFilter.addAction(SMS_DELIVERED);
         // Registered before any message is sent so that sent and delivery broadcasts for this run
         // are not missed.
-        registerReceiver(registerReceiver, intentFilter);
+        registerReceiver(smsResultReceiver, intentFilter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
@@ -107,7 +107,7 @@ public class FireSendingService extends Service {
         startForeground(22, notification);
     }
 
-    private final BroadcastReceiver registerReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver smsResultReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -115,7 +115,7 @@ public class FireSendingService extends Service {
             // A failed send brings no delivered report after it.
             pendingReports -= action.equals(SMS_SENT) && getResultCode() != Activity.RESULT_OK ? 2 : 1;
             // The SMS id travels as a long extra; -1 is returned when it is missing.
-            long smsId = intent.getLongExtra(Intent.EXTRA_INDEX, -1l);
+            long smsId = intent.getLongExtra(Intent.EXTRA_INDEX, -1L);
             SMS sms = null;
             try {
                 // Blocks the receiver until the lookup finishes, so the result is available for
@@ -146,7 +146,7 @@ public class FireSendingService extends Service {
     public void onDestroy() {
         // Unregistered first so no broadcast reaches the receiver while the service is shutting
         // down.
-        unregisterReceiver(registerReceiver);
+        unregisterReceiver(smsResultReceiver);
         super.onDestroy();
         stopAsForeground();
     }
