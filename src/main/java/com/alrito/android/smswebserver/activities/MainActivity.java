@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     private final ServiceConnection mStopConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ((InitServerService.LocalService) service).getInitServerServiceServices().stopNano();
+            ((InitServerService.LocalBinder) service).getService().stopNano();
             unbindService(this);
             stopService(new Intent(MainActivity.this, InitServerService.class));
             showServerState(InitServerService.isOn);

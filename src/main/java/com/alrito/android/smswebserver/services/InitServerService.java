@@ -40,7 +40,7 @@ public class InitServerService extends Service {
      * before startMyOwnForeground runs.
      */
     public static Context context;
-    private final IBinder iBinder = new LocalService();
+    private final IBinder iBinder = new LocalBinder();
 
     public InitServerService() {
     }
@@ -161,8 +161,8 @@ public class InitServerService extends Service {
      * Binder handing callers the running service instance for direct calls to startNano and
      * stopNano.
      */
-    public class LocalService extends Binder {
-        public InitServerService getInitServerServiceServices() {
+    public class LocalBinder extends Binder {
+        public InitServerService getService() {
             return InitServerService.this;
         }
     }
