@@ -61,10 +61,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         // get SMS item
         SMS sms = mSMSsList.get(position);
         holder.itemView.setTag(sms.getId());
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM -");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a");
-        String strDate = sdf1.format(sms.getDate());
-        String strTime = sdf2.format(sms.getDate());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM -");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+        String strDate = dateFormat.format(sms.getDate());
+        String strTime = timeFormat.format(sms.getDate());
         int sdk = android.os.Build.VERSION.SDK_INT;
         holder.tvTo.setText(sms.getTo());
         holder.tvDate.setText(strDate);
