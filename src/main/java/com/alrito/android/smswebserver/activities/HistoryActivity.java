@@ -138,13 +138,12 @@ public class HistoryActivity extends AppCompatActivity {
                     mTVNoSMSs.setVisibility(View.VISIBLE);
                     mIVNoSMSs.setVisibility(View.VISIBLE);
                     mRVSMSs.setVisibility(View.GONE);
-                    mHistoryAdapter.setSMSsList(smss);
                 } else {
                     mTVNoSMSs.setVisibility(View.GONE);
                     mIVNoSMSs.setVisibility(View.GONE);
                     mRVSMSs.setVisibility(View.VISIBLE);
-                    mHistoryAdapter.setSMSsList(smss);
                 }
+                mHistoryAdapter.setSMSsList(smss);
             }
         });
     }
